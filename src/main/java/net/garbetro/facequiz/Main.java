@@ -209,7 +209,8 @@ public class Main extends Activity {
 
     protected void upTheCounter()
     {
-        mHandler.sendEmptyMessage(SENT_REQUEST);
+        // Ahead of any result already queued, so the counter reaches 0 only after the last one.
+        mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(SENT_REQUEST));
     }
 
     protected void downTheCounter()
