@@ -28,6 +28,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -140,12 +142,23 @@ class Device {
         return null;
     }
 
+    /** The alert's buttons that show: positive, negative, neutral. */
+    private static List<Button> buttons(AlertDialog aAlert) {
+        List<Button> lButtons = new ArrayList<Button>();
+        for (int lWhich = AlertDialog.BUTTON_POSITIVE; lWhich >= AlertDialog.BUTTON_NEUTRAL; lWhich--) {
+            Button lButton = aAlert.getButton(lWhich);
+            if (lButton != null && lButton.getVisibility() == View.VISIBLE) {
+                lButtons.add(lButton);
+            }
+        }
+        return lButtons;
+    }
+
     private View find(String aLabel) {
         AlertDialog lAlert = alert();
         if (lAlert != null) {
-            for (int lWhich = -3; lWhich <= -1; lWhich++) {
-                Button lButton = lAlert.getButton(lWhich);
-                if (lButton != null && lButton.getVisibility() == View.VISIBLE && lButton.getText().toString().equals(aLabel)) {
+            for (Button lButton : buttons(lAlert)) {
+                if (lButton.getText().toString().equals(aLabel)) {
                     return lButton;
                 }
             }
@@ -190,11 +203,8 @@ class Device {
         AlertDialog lAlert = alert();
         if (lAlert != null) {
             lText.append("Dialog: ").append(shadowOf(lAlert).getTitle()).append(" | ").append(shadowOf(lAlert).getMessage());
-            for (int lWhich = -1; lWhich >= -3; lWhich--) {
-                Button lButton = lAlert.getButton(lWhich);
-                if (lButton != null && lButton.getVisibility() == View.VISIBLE) {
-                    lText.append(" [").append(lButton.getText()).append(']');
-                }
+            for (Button lButton : buttons(lAlert)) {
+                lText.append(" [").append(lButton.getText()).append(']');
             }
             lText.append('\n');
         }
