@@ -102,11 +102,12 @@ public class OptionsAdapter extends BaseAdapter
     public static Bitmap getBitmapFromURL(String src) 
     {
         Bitmap myBitmap = null;
+        HttpURLConnection connection = null;
 
         try 
         {
             URL         url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setDoInput(true);
             connection.connect();
@@ -114,10 +115,15 @@ public class OptionsAdapter extends BaseAdapter
             InputStream input = connection.getInputStream();
 
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
         } 
         catch (IOException e) 
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (connection != null) connection.disconnect();
         }
 
         return myBitmap;

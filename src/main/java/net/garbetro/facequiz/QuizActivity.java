@@ -127,10 +127,21 @@ public class QuizActivity extends Activity implements AdapterView.OnItemSelected
     	
 		if(person != null){					
 			if(id != null) {
-				ImageView image = (ImageView)view.findViewById(R.id.image);
-				// Returns null on an IOException, which leaves the image empty.
-				Bitmap bm = getBitmapFromURL("http://graph.facebook.com/"+ id +"/picture");
-				image.setImageBitmap(bm);
+				final ImageView image = (ImageView)view.findViewById(R.id.image);
+				final String src = "http://graph.facebook.com/"+ id +"/picture";
+				// Downloads off the UI thread. Returns null on an IOException, which leaves the image empty.
+				new Thread() {
+					@Override
+					public void run() {
+						final Bitmap bm = getBitmapFromURL(src);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								image.setImageBitmap(bm);
+							}
+						});
+					}
+				}.start();
 			}			
 			CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkBox);
 			// The checkbox carries the same tag so onClick resolves the same person whether the
@@ -155,17 +166,21 @@ public class QuizActivity extends Activity implements AdapterView.OnItemSelected
     }
     
     public static Bitmap getBitmapFromURL(String src) {
+	    HttpURLConnection connection = null;
 	    try {
 	        URL url = new URL(src);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
 	        return myBitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        return null;
+	    } finally {
+	        if (connection != null) connection.disconnect();
 	    }
 	}
     

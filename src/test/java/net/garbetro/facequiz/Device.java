@@ -98,7 +98,8 @@ class Device {
     }
 
     /**
-     * Runs the main looper until Main's requests are all back, a dialog waits or an activity ends.
+     * Runs the main looper until Main's requests are all back, a dialog waits, an activity ends or
+     * the quiz has its pictures.
      */
     void settle() throws Exception {
         long lEnd = System.currentTimeMillis() + 10000;
@@ -120,8 +121,20 @@ class Device {
             if (main != null && main.get().isFinishing() && !main.get().isDestroyed()) {
                 main.pause().stop().destroy();
             }
-        } while (main != null && !main.get().isFinishing() && quiz == null && alert() == null
-                && !counter().equals("0") && System.currentTimeMillis() < lEnd);
+        } while (main != null && !main.get().isFinishing()
+                && (quiz == null ? alert() == null && !counter().equals("0") : loadingPictures())
+                && System.currentTimeMillis() < lEnd);
+    }
+
+    /** Whether a quiz row still waits for the picture that its thread fetches. */
+    private boolean loadingPictures() {
+        ViewGroup lRows = (ViewGroup) quiz.get().findViewById(R.id.linearLayout);
+        for (int i = 0; i < lRows.getChildCount(); i++) {
+            if (((ImageView) lRows.getChildAt(i).findViewById(R.id.image)).getDrawable() == null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     String counter() {

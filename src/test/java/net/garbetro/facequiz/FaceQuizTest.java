@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,8 +21,14 @@ import android.widget.TextView;
 import graph.GraphServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -136,7 +143,29 @@ public class FaceQuizTest {
 
     @Test
     public void quizScreenShowsTheNoteAndEachOptionWithItsPicture() throws Exception {
-        Device lDevice = signedIn();
+        final ProxySelector lDefault = ProxySelector.getDefault();
+        final List<URI> lOnUiThread = new ArrayList<URI>();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI aUri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    lOnUiThread.add(aUri);
+                }
+                return lDefault.select(aUri);
+            }
+
+            @Override
+            public void connectFailed(URI aUri, SocketAddress aAddress, IOException aError) {
+                lDefault.connectFailed(aUri, aAddress, aError);
+            }
+        });
+        Device lDevice;
+        try {
+            lDevice = signedIn();
+        } finally {
+            ProxySelector.setDefault(lDefault);
+        }
+        assertEquals("no request on the UI thread", "[]", lOnUiThread.toString());
         Activity lQuiz = lDevice.quiz.get();
         TextView lQuestion = (TextView) lQuiz.findViewById(R.id.question);
 
