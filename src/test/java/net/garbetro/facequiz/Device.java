@@ -128,13 +128,18 @@ class Device {
 
     /** Whether a quiz row still waits for the picture that its thread fetches. */
     private boolean loadingPictures() {
-        ViewGroup lRows = (ViewGroup) quiz.get().findViewById(R.id.linearLayout);
+        ViewGroup lRows = rows(quiz.get());
         for (int i = 0; i < lRows.getChildCount(); i++) {
             if (((ImageView) lRows.getChildAt(i).findViewById(R.id.image)).getDrawable() == null) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** The quiz's option rows. */
+    static ViewGroup rows(Activity aQuiz) {
+        return (ViewGroup) aQuiz.findViewById(R.id.linearLayout);
     }
 
     String counter() {
@@ -176,7 +181,7 @@ class Device {
                 }
             }
         } else if (quiz != null) {
-            ViewGroup lRows = (ViewGroup) quiz.get().findViewById(R.id.linearLayout);
+            ViewGroup lRows = rows(quiz.get());
             for (int i = 0; i < lRows.getChildCount(); i++) {
                 View lRow = lRows.getChildAt(i);
                 if (((TextView) lRow.findViewById(R.id.name)).getText().toString().equals(aLabel)) {
@@ -202,7 +207,7 @@ class Device {
         }
         if (quiz != null) {
             lText.append("Quiz: ").append(((TextView) quiz.get().findViewById(R.id.question)).getText()).append('\n');
-            ViewGroup lRows = (ViewGroup) quiz.get().findViewById(R.id.linearLayout);
+            ViewGroup lRows = rows(quiz.get());
             for (int i = 0; i < lRows.getChildCount(); i++) {
                 View lRow = lRows.getChildAt(i);
                 Drawable lPicture = ((ImageView) lRow.findViewById(R.id.image)).getDrawable();

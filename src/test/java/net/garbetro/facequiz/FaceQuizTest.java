@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,10 +70,6 @@ public class FaceQuizTest {
         return (FacebookApplication) RuntimeEnvironment.getApplication();
     }
 
-    private static ViewGroup rows(Activity aQuiz) {
-        return (ViewGroup) aQuiz.findViewById(R.id.linearLayout);
-    }
-
     private static Device signedIn() throws Exception {
         Device lDevice = new Device(SAMPLE, false);
         assertTrue(lDevice.tap("start").contains("Dialog: Facebook | Log in to allow: read_stream [Log In] [Cancel]"));
@@ -96,8 +91,8 @@ public class FaceQuizTest {
         }
         Set<String> lChosen = new HashSet<String>();
         int lAuthors = 0;
-        for (int i = 0; i < rows(lDevice.quiz.get()).getChildCount(); i++) {
-            JSONObject lPerson = (JSONObject) rows(lDevice.quiz.get()).getChildAt(i).getTag();
+        for (int i = 0; i < Device.rows(lDevice.quiz.get()).getChildCount(); i++) {
+            JSONObject lPerson = (JSONObject) Device.rows(lDevice.quiz.get()).getChildAt(i).getTag();
             if (lPerson == app().mSelectedPerson) {
                 lAuthors++;
             } else {
@@ -176,8 +171,8 @@ public class FaceQuizTest {
         assertTrue(lQuestion.getBackground() instanceof StickyNote);
         assertTrue(lQuiz.findViewById(R.id.scroll).getBackground() instanceof RuledPaper);
         Set<Integer> lColours = new HashSet<Integer>();
-        for (int i = 0; i < rows(lQuiz).getChildCount(); i++) {
-            View lRow = rows(lQuiz).getChildAt(i);
+        for (int i = 0; i < Device.rows(lQuiz).getChildCount(); i++) {
+            View lRow = Device.rows(lQuiz).getChildAt(i);
             JSONObject lPerson = (JSONObject) lRow.getTag();
             assertEquals(lPerson.getString("name"), ((TextView) lRow.findViewById(R.id.name)).getText().toString());
             BitmapDrawable lPicture = (BitmapDrawable) ((ImageView) lRow.findViewById(R.id.image)).getDrawable();
@@ -192,17 +187,17 @@ public class FaceQuizTest {
         Device lDevice = signedIn();
         Activity lQuiz = lDevice.quiz.get();
         View lAuthorBox = null;
-        for (int i = 0; i < rows(lQuiz).getChildCount(); i++) {
-            if (rows(lQuiz).getChildAt(i).getTag() == app().mSelectedPerson) {
-                lAuthorBox = rows(lQuiz).getChildAt(i).findViewById(R.id.checkBox);
+        for (int i = 0; i < Device.rows(lQuiz).getChildCount(); i++) {
+            if (Device.rows(lQuiz).getChildAt(i).getTag() == app().mSelectedPerson) {
+                lAuthorBox = Device.rows(lQuiz).getChildAt(i).findViewById(R.id.checkBox);
             }
         }
         lAuthorBox.performClick();
         lDevice.settle();
 
         assertTrue(lQuiz.isFinishing());
-        for (int i = 0; i < rows(lQuiz).getChildCount(); i++) {
-            View lRow = rows(lQuiz).getChildAt(i);
+        for (int i = 0; i < Device.rows(lQuiz).getChildCount(); i++) {
+            View lRow = Device.rows(lQuiz).getChildAt(i);
             assertEquals(lRow.getTag() == app().mSelectedPerson, lRow.getVisibility() == View.VISIBLE);
         }
         assertTrue(lDevice.screen().contains("Dialog: Correct! | Do you want to try another question? [Yes] [No]\n"));
@@ -210,8 +205,8 @@ public class FaceQuizTest {
         lDevice.tap("Yes");
         String lAuthor = app().mSelectedPerson.getString("name");
         String lOther = null;
-        for (int i = 0; i < rows(lDevice.quiz.get()).getChildCount(); i++) {
-            JSONObject lPerson = (JSONObject) rows(lDevice.quiz.get()).getChildAt(i).getTag();
+        for (int i = 0; i < Device.rows(lDevice.quiz.get()).getChildCount(); i++) {
+            JSONObject lPerson = (JSONObject) Device.rows(lDevice.quiz.get()).getChildAt(i).getTag();
             if (lPerson != app().mSelectedPerson) {
                 lOther = lPerson.getString("name");
             }
