@@ -44,10 +44,6 @@ public class Main extends Activity {
     private LoginButton mLoginButton;
     private Facebook    mFacebook;
     private AsyncFacebookRunner mAsyncRunner;
-    /**
-     * Same value as Intent.FLAG_ACTIVITY_NO_ANIMATION.
-     */
-    private static int FLAG_ACTIVITY_NO_ANIMATION = 0x00010000;
 
     /**
      * Request code for the quiz. onActivityResult passes every other code to Facebook's authorize
@@ -244,7 +240,7 @@ public class Main extends Activity {
 
 	        Intent  lQuiz = new Intent(this, QuizActivity.class);
 
-	        lQuiz.addFlags(FLAG_ACTIVITY_NO_ANIMATION);
+	        lQuiz.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 	        startActivityForResult(lQuiz, QUIZ_DONE);
 
