@@ -126,7 +126,7 @@ public class Main extends Activity {
             updateProgressDialog ("Selecting question to ask.");
             // Each request raises the counter by one. When every result has lowered it back to 0,
             // setupQuestion runs. For example, two sends give 2, then 1, then 0.
-            requestQuotes();
+            requestFriends();
 
             updateProgressDialog ("Selecting possible answers.");
             getHome();
@@ -222,7 +222,7 @@ public class Main extends Activity {
         upTheCounter();
     }
 
-    protected void requestQuotes()
+    protected void requestFriends()
     {
         String lRequest = "me/friends";
 
