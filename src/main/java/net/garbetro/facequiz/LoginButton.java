@@ -33,7 +33,7 @@ public class LoginButton extends Button {
     }
 
     private final class ButtonOnClickListener implements OnClickListener {
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             mFb.authorize(mActivity, mPermissions, new LoginDialogListener());
         }
     }

@@ -409,9 +409,9 @@ public class Main extends Activity {
         lAlertbox.setPositiveButton("Yes", new DialogInterface.OnClickListener() 
         {
             // start another quiz
-            public void onClick(DialogInterface arg0, int arg1) 
+            public void onClick(DialogInterface dialog, int which) 
             {
-                arg0.dismiss();
+                dialog.dismiss();
 
                 // Runs the full connectivity check and both requests again.
                 Main.this.doQuiz();
@@ -421,9 +421,9 @@ public class Main extends Activity {
         lAlertbox.setNegativeButton("No",  new DialogInterface.OnClickListener() 
         {
             // leave the app
-            public void onClick(DialogInterface arg0, int arg1) 
+            public void onClick(DialogInterface dialog, int which) 
             {
-                arg0.dismiss();
+                dialog.dismiss();
                 Main.this.finish();
             }
         });
@@ -456,9 +456,9 @@ public class Main extends Activity {
         lAlertbox.setNeutralButton("Okay", new DialogInterface.OnClickListener() 
         {
             // leave the app
-            public void onClick(DialogInterface arg0, int arg1) 
+            public void onClick(DialogInterface dialog, int which) 
             {
-                arg0.dismiss();
+                dialog.dismiss();
                 Main.this.finish();
             }
         });
