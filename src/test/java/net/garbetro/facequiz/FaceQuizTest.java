@@ -48,7 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * One test a job of ../shared/JOBS.md, through the app as the start runs it, on the sample Graph data.
+ * One test for each thing the app does, through the app as the start runs it, on the sample Graph data.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
