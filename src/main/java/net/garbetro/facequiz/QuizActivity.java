@@ -67,8 +67,8 @@ public class QuizActivity extends Activity implements AdapterView.OnItemSelected
         question.setPadding(10, 35, 25, 25);
         question.setTextColor(Color.RED);
         
-        // Puts the correct answer among the choices. It is appended after the other options, so it
-        // is always the last row shown.
+        // Puts the correct answer among the choices. The options are a HashSet, so the rows follow
+        // the set's order, not the order the people were added in.
         mApplication.mOptions.add(mApplication.mSelectedPerson);
         
         JSONObject[] people = mApplication.mOptions.toArray(new JSONObject[mApplication.mOptions.size()]);       
